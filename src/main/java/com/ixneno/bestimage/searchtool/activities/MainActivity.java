@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     public ArrayList<String> suggestionQueryList(String q) throws IOException {
         ArrayList<String> tempList = new ArrayList<>();
         StringBuilder urlString = new StringBuilder();
-        urlString.append("https://www.google.com/complete/search?hl=en&output=firefox&q=");
+        urlString.append(abcQ());
         try {
             urlString.append(URLEncoder.encode(q, "utf-8"));
         } catch (UnsupportedEncodingException e) {
