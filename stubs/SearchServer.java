@@ -3,7 +3,7 @@
 //   /search?tbm=isch&q=Q&start=N&tbs=CODES  20 results from N of a 100-image catalogue made from Q, filtered by CODES
 //   /img?w=W&h=H&c=AARRGGBB&t=png|jpg|gif   an image of that size filled with that colour
 //   /page?q=Q&n=N                           a page naming image N of Q
-//   /complete/search?q=P                    ["P",[...]]: words and searched queries starting with P
+//   /complete/search?q=P                    ["P",[...]]: words and searched queries starting with P; 400 without P
 import com.sun.net.httpserver.*;
 
 import javax.imageio.ImageIO;
@@ -89,7 +89,10 @@ public class SearchServer {
         String q = p.getOrDefault("q", "");
         switch (x.getRequestURI().getPath()) {
             case "/search" -> send(x, 200, HTML, search(q, Integer.parseInt(p.getOrDefault("start", "0")), p.getOrDefault("tbs", "")));
-            case "/complete/search" -> send(x, 200, "application/json", complete(q).getBytes(U));
+            case "/complete/search" -> {
+                if (q.isBlank()) send(x, 400, "text/plain", "q is required".getBytes());
+                else send(x, 200, "application/json", complete(q).getBytes(U));
+            }
             case "/img" -> image(x, Integer.parseInt(p.get("w")), Integer.parseInt(p.get("h")), (int) Long.parseLong(p.get("c"), 16), p.get("t"));
             case "/page" -> send(x, 200, HTML, ("<html><body><h1>Image " + p.get("n") + " for " + q.replace("&", "&amp;").replace("<", "&lt;")
                     + "</h1><p>" + Img.of(q, Integer.parseInt(p.get("n"))).describe() + "</p></body></html>").getBytes(U));
