@@ -26,9 +26,9 @@ public class FileUtils {
         return dir;
     }
 
-    /** The app's folder in the public Downloads directory. */
+    /** The app's folder in the public Downloads directory of external storage. */
     public static File downlodDir(Context context) {
-        return dir(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ImageSearch"));
+        return dir(new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), "ImageSearch"));
     }
 
     /** Where images are copied before sharing (external cache). */

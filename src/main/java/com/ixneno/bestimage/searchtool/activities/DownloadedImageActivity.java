@@ -19,6 +19,7 @@ import com.ixneno.bestimage.searchtool.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class DownloadedImageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         files = new ArrayList<>(Arrays.asList(FileUtils.downlodDir(this).listFiles()));
-        files.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new FileAdapter());

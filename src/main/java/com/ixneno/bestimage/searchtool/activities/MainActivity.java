@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
                         int[] firstVisibleItemPositions = manager.findFirstVisibleItemPositions(null);
                         int topItem = firstVisibleItemPositions[0];
 
-                        if (waitingForMore && currentItemCount > lastItemCount) {
+                        if (waitingForMore && currentItemCount != lastItemCount) {
                             // we've finished loading more pages and detected that the data is updated
                             waitingForMore = false;
                             lastItemCount = currentItemCount;
