@@ -147,7 +147,10 @@ public class SearchTest {
         assertPage(main, rows.get(1), 0, "");
     }
 
-    /** J5: scrolling near the end appends the next page from searchMax + 1, also after a new search. */
+    /**
+     * J5: scrolling near the end appends the next page from searchMax + 1, also after a new search;
+     * a new search empties the grid at once, and a page still loading for the last query is dropped.
+     */
     @Test
     public void moreResults() throws Exception {
         MainActivity main = open(new Intent().putExtra("SearchString", "tree"));
@@ -159,8 +162,12 @@ public class SearchTest {
         grid.scrollToPosition(39);
         assertPage(main, "tree", 40, "");
         Waits.until(((ImageDataAdapter) grid.getAdapter())::isLoadFinished);
+        searchView(main).setQuery("cat", true);
+        grid.scrollBy(0, 200);
         searchView(main).setQuery("dog", true);
         assertPage(main, "dog", 0, "");
+        Waits.until(((ImageDataAdapter) grid.getAdapter())::isLoadFinished);
+        assertEquals(20, main.imageDataArrayList.size());
         grid.scrollBy(0, 200);
         assertPage(main, "dog", 20, "");
     }

@@ -338,12 +338,16 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
 
     /**
      * Order matters. focusSearchView creates appPref, which is null until then and is used by
-     * addHistory below. The results and offset are reset before callSearch so the new query starts
-     * at position 0.
+     * addHistory below. The results and offset are reset, and a page still loading for the last
+     * query is cancelled, before callSearch so the new query starts at position 0.
      */
     private void setSearch(String search) {
         focusSearchView(false);
         imageDataArrayList.clear();
+        imageDataAdapter.notifyDataSetChanged();
+        if (searchClass != null) {
+            searchClass.cancel(true);
+        }
         searchPos = 0;
         options.query = search;
         String strHistory = appPref.addHistory(options.query);
