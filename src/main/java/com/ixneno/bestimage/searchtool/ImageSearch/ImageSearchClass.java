@@ -23,6 +23,7 @@ import okhttp3.Response;
 public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageData>> {
 
     private static final Pattern META = Pattern.compile("<div class=\"rg_meta\">(.*?)</div>", Pattern.DOTALL);
+    private static final OkHttpClient client = new OkHttpClient();
     private GetImageData getImageData;
     private int start;
     private String nextPage;
@@ -47,7 +48,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
             String base = (url != null ? url : "https://www.google.com/search") + "?tbm=isch&q="
                     + URLEncoder.encode(o.query, "utf-8") + "&start=";
             String tail = "&tbs=" + URLEncoder.encode(tbs.toString(), "utf-8");
-            Response re = new OkHttpClient().newCall(new Request.Builder().url(base + start + tail).build()).execute();
+            Response re = client.newCall(new Request.Builder().url(base + start + tail).build()).execute();
             String body = re.body().string();
             if (re.isSuccessful()) {
                 Matcher m = META.matcher(body);
