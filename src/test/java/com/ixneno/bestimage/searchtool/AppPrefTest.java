@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AppPrefTest {
 
-    /** J1, J2, J15, J16: history rules: add, repeat, empty, five newest, all, removal. */
+    /** History rules: add, repeat, empty, five newest, all, removal. */
     @Test
     public void historyRules() {
         AppPref p = new AppPref(RuntimeEnvironment.getApplication());

@@ -116,7 +116,7 @@ public class DetailTest {
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
-    /** J8: a result opens its detail page; swiping shows the others with image, download, share and menu. */
+    /** A result opens its detail page; swiping shows the others with image, download, share and menu. */
     @Test
     public void detailPages() throws Exception {
         ImageDetailActivity a = detail(4);
@@ -130,7 +130,7 @@ public class DetailTest {
         }
     }
 
-    /** J9: download asks for storage permission first, then saves image_<millis>.<type> in the downloads folder. */
+    /** Download asks for storage permission first, then saves image_<millis>.<type> in the downloads folder. */
     @Test
     public void download() throws Exception {
         ImageDetailActivity a = detail(1);
@@ -149,7 +149,7 @@ public class DetailTest {
         assertNotNull(BitmapFactory.decodeFile(files[0].getPath()));
     }
 
-    /** J10: share from detail and from the full-screen view writes image_1.<type> and opens the chooser. */
+    /** Share from detail and from the full-screen view writes image_1.<type> and opens the chooser. */
     @Test
     public void share() throws Exception {
         ImageDetailActivity a = detail(2);
@@ -160,7 +160,7 @@ public class DetailTest {
         assertShared(s, results.get(2));
     }
 
-    /** J11: detail menu → open gives a view intent for the image's page. */
+    /** Detail menu → open gives a view intent for the image's page. */
     @Test
     public void openPage() throws Exception {
         ImageDetailActivity a = detail(3);
@@ -171,7 +171,7 @@ public class DetailTest {
         assertEquals(results.get(3).openUrl, view.getDataString());
     }
 
-    /** J12: set wallpaper from the detail menu and from the full-screen view sets the shown image. */
+    /** Set wallpaper from the detail menu and from the full-screen view sets the shown image. */
     @Test
     public void wallpaper() throws Exception {
         ImageDetailActivity a = detail(0);
@@ -186,7 +186,7 @@ public class DetailTest {
         assertWallpaper(s.findViewById(R.id.fullImageView));
     }
 
-    /** J13: tapping the detail image shows it full-screen. */
+    /** Tapping the detail image shows it full-screen. */
     @Test
     public void fullScreen() throws Exception {
         SingleImageViewActivity s = full(detail(5), 5);
@@ -194,7 +194,7 @@ public class DetailTest {
         assertEquals(results.get(5).oImageUrl, shown.oImageUrl);
     }
 
-    /** J14: related images fill the grid under the header; tapping one opens its detail. */
+    /** Related images fill the grid under the header; tapping one opens its detail. */
     @Test
     public void relatedImages() throws Exception {
         ImageDetailActivity a = detail(1);

@@ -81,7 +81,7 @@ public class HomeTest {
         return Robolectric.buildActivity(c, is(c, i)).setup().get();
     }
 
-    /** J1: home: the empty message, or the five newest and "More....". */
+    /** Home: the empty message, or the five newest and "More....". */
     @Test
     public void home() {
         assertTrue(empty(home(0)));
@@ -90,7 +90,7 @@ public class HomeTest {
         assertEquals("[q7, q6, q5, q4, q3, More....]", rows(a).toString());
     }
 
-    /** J15: history screen: search, delete, clear all; home shows it. */
+    /** History screen: search, delete, clear all; home shows it. */
     @Test
     public void historyScreen() {
         MainScreenActivity a = home(7);
@@ -111,7 +111,7 @@ public class HomeTest {
         assertTrue(empty(a));
     }
 
-    /** J16: delete on home; removing the last shows the empty message. */
+    /** Delete on home; removing the last shows the empty message. */
     @Test
     public void deleteOnHome() {
         MainScreenActivity a = home(2);
@@ -122,7 +122,7 @@ public class HomeTest {
         assertTrue(stored().isEmpty() && empty(a));
     }
 
-    /** J17: downloads newest first; full-screen share and wallpaper; long press deletes. */
+    /** Downloads newest first; full-screen share and wallpaper; long press deletes. */
     @Test
     public void downloads() throws Exception {
         File dir = FileUtils.downlodDir(RuntimeEnvironment.getApplication());
@@ -158,7 +158,7 @@ public class HomeTest {
         assertEquals(1, list(d).getChildCount());
     }
 
-    /** J18: share the app: chooser with the app's text and store address. */
+    /** Share the app: chooser with the app's text and store address. */
     @Test
     public void shareApp() {
         MainScreenActivity a = home(0);
@@ -168,7 +168,7 @@ public class HomeTest {
         assertTrue(t.endsWith("play.google.com/store/apps/details?id=" + a.getPackageName()));
     }
 
-    /** J19: rate: first back shows the dialog; feedback emails; then "Already Submitted". */
+    /** Rate: first back shows the dialog; feedback emails; then "Already Submitted". */
     @Test
     public void rate() {
         MainScreenActivity a = home(0);
@@ -192,7 +192,7 @@ public class HomeTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J20: the privacy and terms items open their addresses. */
+    /** The privacy and terms items open their addresses. */
     @Test
     public void privacyTerms() {
         MainScreenActivity a = home(0);

@@ -83,7 +83,7 @@ public class SearchTest {
         for (ImageData d : a.imageDataArrayList.subList(start, start + n)) assertTrue(page.contains(d.openUrl + "\""));
     }
 
-    /** J2: search bar, submit: a 3-column grid of the results; history; back gives 103, home lists it. */
+    /** Search bar, submit: a 3-column grid of the results; history; back gives 103, home lists it. */
     @Test
     public void search() throws Exception {
         MainScreenActivity home = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class SearchTest {
         assertEquals("cat", text(rows.getChildAt(0), R.id.historyText));
     }
 
-    /** J3: a home history row opens MainActivity with SearchString and its results at once. */
+    /** A home history row opens MainActivity with SearchString and its results at once. */
     @Test
     public void searchHistoryEntry() throws Exception {
         new AppPref(RuntimeEnvironment.getApplication()).addHistory("dog");
@@ -117,7 +117,7 @@ public class SearchTest {
         assertPage(open(i), "dog", 0, "");
     }
 
-    /** J4: suggestions 300 ms after the last key, from abcQ()'s address; tapping one searches it. */
+    /** Suggestions 300 ms after the last key, from abcQ()'s address; tapping one searches it. */
     @Test
     public void suggestions() throws Exception {
         MainActivity main = open(new Intent());
@@ -148,7 +148,7 @@ public class SearchTest {
     }
 
     /**
-     * J5: scrolling near the end appends the next page from searchMax + 1, also after a new search;
+     * Scrolling near the end appends the next page from searchMax + 1, also after a new search;
      * a new search empties the grid at once, and a page still loading for the last query is dropped.
      */
     @Test
@@ -172,7 +172,7 @@ public class SearchTest {
         assertPage(main, "dog", 20, "");
     }
 
-    /** J6: a search that finds nothing shows the retry panel; try again searches again. */
+    /** A search that finds nothing shows the retry panel; try again searches again. */
     @Test
     public void retry() throws Exception {
         MainActivity.options.searchType = SearchType.ANIMATED;
@@ -186,7 +186,7 @@ public class SearchTest {
         Waits.until(() -> !main.imageDataArrayList.isEmpty());
     }
 
-    /** J7: settings rows, dialogs; search with option gives 101 and re-runs the query filtered. */
+    /** Settings rows, dialogs; search with option gives 101 and re-runs the query filtered. */
     @Test
     public void filters() throws Exception {
         MainActivity main = open(new Intent().putExtra("SearchString", "cat"));
@@ -214,7 +214,7 @@ public class SearchTest {
         for (ImageData d : main.imageDataArrayList) assertTrue(d.getMimetype().equals("gif") && d.width <= 128);
     }
 
-    /** J21: suggestionQueryList gives the service's suggestions, and none on a non-2xx answer. */
+    /** suggestionQueryList gives the service's suggestions, and none on a non-2xx answer. */
     @Test
     public void blockingSuggestions() throws Exception {
         MainActivity main = open(new Intent());
