@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
 
         // Lets suggestionQueryList's blocking execute() run on the main thread without the default
         // policy throwing NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             searchView.clearFocus();
         }
 
-        LinearLayout searchBar = (LinearLayout) searchView.findViewById(R.id.search_bar);
+        LinearLayout searchBar = searchView.findViewById(R.id.search_bar);
         LinearLayoutCompat.LayoutParams params1 = (LinearLayoutCompat.LayoutParams) searchBar.getLayoutParams();
         params1.setMargins(0, 10, 0, 10);
         searchBar.setLayoutParams(params1);
@@ -518,12 +518,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
                         searchPos);
 
             } catch (Exception e) {
-                try {
-
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }

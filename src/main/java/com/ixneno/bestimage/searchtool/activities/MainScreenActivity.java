@@ -67,9 +67,9 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
         toolbar.setTitleTextColor(getResources().getColor(R.color.darkblue));
         setSupportActionBar(toolbar);
 
-        linear = (LinearLayout) findViewById(R.id.linear);
-        setting = (LinearLayout) findViewById(R.id.setting);
-        download = (LinearLayout) findViewById(R.id.download);
+        linear = findViewById(R.id.linear);
+        setting = findViewById(R.id.setting);
+        download = findViewById(R.id.download);
         mainlayout = findViewById(R.id.mainlayout);
 
         historyRecyclerView = findViewById(R.id.historyRecyclerView);
@@ -259,8 +259,7 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
      * opens the developer's store page instead.
      */
     public void uriparse(String link) {
-        Uri uri = null;
-        uri = Uri.parse(link);
+        Uri uri = Uri.parse(link);
         Intent webSearchIntent = new Intent(Intent.ACTION_VIEW, uri);
         webSearchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_NO_HISTORY |
