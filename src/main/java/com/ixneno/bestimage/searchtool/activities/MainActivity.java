@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
      * True while a page request is running. Scroll-triggered paging is skipped while it is set, so
      * only one page is fetched at a time.
      */
-    boolean scrollFlag = false;
+    boolean pageLoading = false;
     /**
      * Start offset for the next page. It is reset to 0 on a new search and set to searchMax + 1
      * when a page arrives.
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
      * Queries that addHistory reported as added. If this is non-empty, leaving the screen returns
      * result 103.
      */
-    ArrayList<String> tempStrings = new ArrayList<>();
+    ArrayList<String> addedQueries = new ArrayList<>();
 
     SearchView searchView;
     SimpleCursorAdapter simpleCursorAdapter;
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
      * 0 is idle, 2 means the detail screen was opened, and 1 means it returned (901). A value of 1
      * forces the next scroll event to fetch a page.
      */
-    int startActivit = 0;
+    int detailScreenState = 0;
 
     static {
         System.loadLibrary("native-lib");
@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         }
 
         LinearLayout searchBar = searchView.findViewById(R.id.search_bar);
-        LinearLayoutCompat.LayoutParams params1 = (LinearLayoutCompat.LayoutParams) searchBar.getLayoutParams();
-        params1.setMargins(0, 10, 0, 10);
-        searchBar.setLayoutParams(params1);
+        LinearLayoutCompat.LayoutParams params = (LinearLayoutCompat.LayoutParams) searchBar.getLayoutParams();
+        params.setMargins(0, 10, 0, 10);
+        searchBar.setLayoutParams(params);
         searchBar.setBackground(getResources().getDrawable(R.drawable.border));
         SearchView.SearchAutoComplete textSearch = searchView.findViewById(R.id.search_src_text);
         textSearch.setTextColor(getResources().getColor(R.color.white));
@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
 
                 JsonParser gsonParser = new JsonParser();
                 JsonArray jsonArray = gsonParser.parse(response).getAsJsonArray();
-                JsonArray jsonArray1 = jsonArray.get(1).getAsJsonArray();
-                for (JsonElement obj : jsonArray1) {
+                JsonArray suggestions = jsonArray.get(1).getAsJsonArray();
+                for (JsonElement obj : suggestions) {
                     stringArray.add(obj.getAsString());
                 }
                 simpleCursorAdapter.changeCursor(addToCursor(stringArray));
@@ -315,23 +315,23 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             handler.removeMessages(TRIGGER_AUTO_COMPLETE);
         }
 
-        Request.Builder builder = new Request.Builder();
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
-        builder1.connectTimeout(3000, TimeUnit.MILLISECONDS);
+        Request.Builder requestBuilder = new Request.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(3000, TimeUnit.MILLISECONDS);
 
-        okhttp3.Response re = builder1.build().newCall(builder.url(urlString.toString()).get().build()).execute();
+        okhttp3.Response response = clientBuilder.build().newCall(requestBuilder.url(urlString.toString()).get().build()).execute();
 
-        if (re.isSuccessful()) {
-            String tagsString = re.body().string();
+        if (response.isSuccessful()) {
+            String tagsString = response.body().string();
 
             JsonParser gsonParser = new JsonParser();
             JsonArray jsonArray = gsonParser.parse(tagsString).getAsJsonArray();
-            JsonArray jsonArray1 = jsonArray.get(1).getAsJsonArray();
-            for (JsonElement obj : jsonArray1) {
+            JsonArray suggestions = jsonArray.get(1).getAsJsonArray();
+            for (JsonElement obj : suggestions) {
                 tempList.add(obj.getAsString());
             }
         } else {
-            re.body().close();
+            response.body().close();
         }
         return tempList;
     }
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         options.query = search;
         String strHistory = appPref.addHistory(options.query);
         if (!strHistory.isEmpty()) {
-            tempStrings.add(search);
+            addedQueries.add(search);
         }
         callSearch();
     }
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
      */
     @Override
     public void onBackPressed() {
-        if (tempStrings.size() > 0) {
+        if (addedQueries.size() > 0) {
             setResult(103, getIntent());
             finish();
         } else {
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             // Back from the detail screen. The next scroll event loads a page regardless of
             // position.
             case 901:
-                startActivit = 1;
+                detailScreenState = 1;
                 break;
         }
     }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         // Marks the detail screen as open (2). The list is handed over both through SetListClass
         // and as an intent extra, and the result comes back under 901.
         imageDataAdapter = new ImageDataAdapter(imageDataArrayList, getApplicationContext(), (position -> {
-            startActivit = 2;
+            detailScreenState = 2;
             SetListClass.setImageDataList(imageDataAdapter.getList());
             startActivityForResult(new Intent(MainActivity.this, ImageDetailActivity.class)
                     .putParcelableArrayListExtra("searchList", imageDataArrayList)
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!scrollFlag) {
+                if (!pageLoading) {
                     if (imageDataArrayList.size() > 0) {
                         int currentItemCount = manager.getItemCount();
                         int childCount = manager.getChildCount();
@@ -478,8 +478,8 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
 
                         // Load the next page near the end of the list, or after returning from the detail screen
                         if ((!waitingForMore && childCount + topItem >= currentItemCount - 30 && topItem != 0)
-                                || startActivit == 1) {
-                            startActivit = 0;
+                                || detailScreenState == 1) {
+                            detailScreenState = 0;
                             waitingForMore = true;
                             callSearch();
                         }
@@ -503,12 +503,12 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     }
 
     /**
-     * Does nothing for an empty query. scrollFlag is set before the request starts and cleared in
+     * Does nothing for an empty query. pageLoading is set before the request starts and cleared in
      * getImageData.
      */
     private void callSearch() {
         if (!options.query.isEmpty()) {
-            scrollFlag = true;
+            pageLoading = true;
             imageDataAdapter.setLoadFinished(false);
             try {
                 searchClass = new ImageSearchClass();
@@ -524,20 +524,20 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     }
 
     /**
-     * Search callback. An empty result shows the retry panel. While startActivit is 2 the page is
-     * not appended and only the loading state is reset.
+     * Search callback. An empty result shows the retry panel. While detailScreenState is 2 the page
+     * is not appended and only the loading state is reset.
      */
     @Override
     public void getImageData(ArrayList<ImageData> imageDataArrayList, int searchMax, String nextPage) {
         if (imageDataArrayList.size() > 0) {
-            if (2 == startActivit) {
-                scrollFlag = false;
+            if (2 == detailScreenState) {
+                pageLoading = false;
                 imageDataAdapter.setLoadFinished(true);
                 imageDataAdapter.notifyDataSetChanged();
             } else {
                 searchClass.cancel(true);
                 this.imageDataArrayList.addAll(imageDataArrayList);
-                scrollFlag = false;
+                pageLoading = false;
                 // Example: a page ending at searchMax 19 makes the next request start at 20.
                 searchPos = searchMax + 1;
                 imageDataAdapter.setLoadFinished(true);
