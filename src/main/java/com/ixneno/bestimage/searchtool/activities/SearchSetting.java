@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class SearchSetting extends AppCompatActivity {
 
     /**
-     * Row order must match the cases 0 to 4 in searchType and in its dialog listener, because the
-     * row position selects which enum is edited.
+     * Row order must match the cases 0 to 4 in showOptionDialog and in its dialog listener, because
+     * the row position selects which enum is edited.
      */
     ArrayList<SearchData> searchDataList = new ArrayList<>();
     RecyclerView searchOptionRecyclerView;
@@ -142,18 +142,18 @@ public class SearchSetting extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             // The live adapter position picks both the row and the option kind.
-            searchType(searchDataList.get(getAdapterPosition()), getAdapterPosition());
+            showOptionDialog(searchDataList.get(getAdapterPosition()), getAdapterPosition());
         }
 
         /**
          * Builds the labels for one enum in values() order. It preselects the label that equals
          * the row's current value, ignoring case. If no label matches, the first entry is checked.
          */
-        private void searchType(final SearchData data, final int adapterPosition) {
+        private void showOptionDialog(final SearchData data, final int adapterPosition) {
             CharSequence[] items = null;
             SearchType[] searchTypes = {};
             SearchColor[] searchColors = {};
-            SearchSize[] finalSearchSizes = {};
+            SearchSize[] searchSizes = {};
             SearchTime[] searchTimes = {};
             SearchLicense[] searchLicenses = {};
 
@@ -178,21 +178,21 @@ public class SearchSetting extends AppCompatActivity {
                     int item2 = 0;
 
                     items = new CharSequence[searchColors.length];
-                    for (SearchColor searchType : searchColors) {
-                        if (getString(searchType.getKey()).equalsIgnoreCase(data.value))
+                    for (SearchColor searchColor : searchColors) {
+                        if (getString(searchColor.getKey()).equalsIgnoreCase(data.value))
                             checkItem = item2;
-                        items[item2++] = getString(searchType.getKey());
+                        items[item2++] = getString(searchColor.getKey());
                     }
                     break;
                 case 2:
-                    finalSearchSizes = SearchSize.values();
+                    searchSizes = SearchSize.values();
                     int item3 = 0;
 
-                    items = new CharSequence[finalSearchSizes.length];
-                    for (SearchSize searchType : finalSearchSizes) {
-                        if (getString(searchType.getKey()).equalsIgnoreCase(data.value))
+                    items = new CharSequence[searchSizes.length];
+                    for (SearchSize searchSize : searchSizes) {
+                        if (getString(searchSize.getKey()).equalsIgnoreCase(data.value))
                             checkItem = item3;
-                        items[item3++] = getString(searchType.getKey());
+                        items[item3++] = getString(searchSize.getKey());
                     }
                     break;
                 case 3:
@@ -200,10 +200,10 @@ public class SearchSetting extends AppCompatActivity {
                     int item4 = 0;
 
                     items = new CharSequence[searchTimes.length];
-                    for (SearchTime searchType : searchTimes) {
-                        if (getString(searchType.getKey()).equalsIgnoreCase(data.value))
+                    for (SearchTime searchTime : searchTimes) {
+                        if (getString(searchTime.getKey()).equalsIgnoreCase(data.value))
                             checkItem = item4;
-                        items[item4++] = getString(searchType.getKey());
+                        items[item4++] = getString(searchTime.getKey());
                     }
                     break;
                 case 4:
@@ -211,10 +211,10 @@ public class SearchSetting extends AppCompatActivity {
                     int item5 = 0;
 
                     items = new CharSequence[searchLicenses.length];
-                    for (SearchLicense searchType : searchLicenses) {
-                        if (getString(searchType.getKey()).equalsIgnoreCase(data.value))
+                    for (SearchLicense searchLicense : searchLicenses) {
+                        if (getString(searchLicense.getKey()).equalsIgnoreCase(data.value))
                             checkItem = item5;
-                        items[item5++] = getString(searchType.getKey());
+                        items[item5++] = getString(searchLicense.getKey());
                     }
                     break;
             }
@@ -228,7 +228,7 @@ public class SearchSetting extends AppCompatActivity {
             final SearchColor[] finalSearchColors = searchColors;
             final SearchTime[] finalSearchTimes = searchTimes;
             final SearchLicense[] finalSearchLicenses = searchLicenses;
-            final SearchSize[] finalSearchSizes1 = finalSearchSizes;
+            final SearchSize[] finalSearchSizes = searchSizes;
 
             final CharSequence[] finalCharSequences = items;
             // The index of the chosen item is also the index into the matching values() array,
@@ -249,7 +249,7 @@ public class SearchSetting extends AppCompatActivity {
                             MainActivity.options.searchColor = finalSearchColors[item];
                             break;
                         case 2:
-                            MainActivity.options.searchSize = finalSearchSizes1[item];
+                            MainActivity.options.searchSize = finalSearchSizes[item];
                             break;
                         case 3:
                             MainActivity.options.searchTime = finalSearchTimes[item];
