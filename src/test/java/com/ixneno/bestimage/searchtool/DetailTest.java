@@ -136,7 +136,7 @@ public class DetailTest {
         ImageDetailActivity a = detail(1);
         View h = header(a, 1);
         h.findViewById(R.id.download).performClick();
-        assertEquals(MainScreenActivity.RC_CAMERA_AND_LOCATION, shadowOf(a).getLastRequestedPermission().requestCode & 0xffff);
+        assertEquals(MainScreenActivity.RC_STORAGE_PERMISSIONS, shadowOf(a).getLastRequestedPermission().requestCode & 0xffff);
         File dir = FileUtils.downlodDir(a);
         assertEquals(0, dir.list().length);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

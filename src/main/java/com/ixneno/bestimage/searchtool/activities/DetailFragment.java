@@ -77,7 +77,7 @@ public class DetailFragment extends Fragment {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(getActivity(), perm) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(perms, MainScreenActivity.RC_CAMERA_AND_LOCATION);
+                requestPermissions(perms, MainScreenActivity.RC_STORAGE_PERMISSIONS);
                 return false;
             }
         }

@@ -38,7 +38,7 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
      * Set in onCreate to the most recently created instance.
      */
     public static MainScreenActivity ref;
-    public static final int RC_CAMERA_AND_LOCATION = 501;
+    public static final int RC_STORAGE_PERMISSIONS = 501;
     AppPref appPref;
     HistoryAdapter historyAdapter;
     RecyclerView historyRecyclerView;
@@ -203,11 +203,11 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     public void EmailUs(String feedback) {
         try {
             String deviceModel = Build.MODEL;
-            String MANUFACTURER = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:feedback@mail.example"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Your Suggestion - " + getString(R.string.app_name) +
                     "(" + getPackageName() + ")");
-            emailIntent.putExtra(Intent.EXTRA_TEXT, feedback + "\n\nDevice Manufacturer : " + MANUFACTURER + "\nDevice Model : " + deviceModel + "\nAndroid Version : " + Build.VERSION.RELEASE);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, feedback + "\n\nDevice Manufacturer : " + manufacturer + "\nDevice Model : " + deviceModel + "\nAndroid Version : " + Build.VERSION.RELEASE);
             startActivityForResult(emailIntent, 9);
         } catch (Exception e) {
             Log.d("", e.toString());

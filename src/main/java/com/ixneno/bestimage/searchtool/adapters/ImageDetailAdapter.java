@@ -158,11 +158,11 @@ public class ImageDetailAdapter extends ImageDataAdapter {
           break;
         case R.id.share:
 
-          StringBuilder imageBuild1 = new StringBuilder();
+          StringBuilder shareBuild = new StringBuilder();
           // A share always writes image_1.<getMimetype()> in the share directory, so each share
           // replaces the previous file.
-          imageBuild1.append(FileUtils.shareImageDir(context)).append(File.separator).append("image_").append("1").append(".").append(imageData.getMimetype());
-          new ImageSaveTask(context, FileUtils.SHARE).execute(imageData.oImageUrl, imageBuild1.toString());
+          shareBuild.append(FileUtils.shareImageDir(context)).append(File.separator).append("image_").append("1").append(".").append(imageData.getMimetype());
+          new ImageSaveTask(context, FileUtils.SHARE).execute(imageData.oImageUrl, shareBuild.toString());
           break;
         case R.id.menu:
           PopupMenu popup = new PopupMenu(context, v);
